@@ -108,7 +108,8 @@ class ReactAndroidMobileWalletAdapter(private val reactContext: ReactContext) : 
       )
 
       // The scenario is stored only after start returns, so if start throws, no half-started
-      // scenario is kept for clearScenario to close.
+      // scenario is kept for clearScenario to close. A previous scenario is closed first.
+      clearScenario()
       scenario.start()
       this.scenario = scenario
       // Each session gets a fresh channel. A handler still suspended on the previous channel keeps

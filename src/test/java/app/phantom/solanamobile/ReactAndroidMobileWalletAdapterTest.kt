@@ -64,8 +64,9 @@ class ReactAndroidMobileWalletAdapterTest {
         context.onHostDestroy()
         assertEquals(1 to 1, started to closed)
         open(local)
+        open(local)
         context.onHostDestroy()
-        assertEquals(2 to 2, started to closed)
+        assertEquals(3 to 3, started to closed)
     }
 
     @Test
