@@ -40,8 +40,6 @@ import com.solana.mobilewalletadapter.walletlib.scenario.LocalWebSocketServerSce
 import com.solana.mobilewalletadapter.walletlib.scenario.Scenario
 import com.solana.mobilewalletadapter.walletlib.scenario.SignPayloadsRequest
 
-import kotlin.text.Charsets
-
 import kotlinx.coroutines.channels.Channel
 
 import org.bitcoinj.core.Base58
@@ -98,7 +96,7 @@ class ReactAndroidMobileWalletAdapter(private val reactContext: ReactContext) : 
       // other kind is rejected before a scenario exists.
       if (association !is LocalAssociationUri)
           throw UnsupportedOperationException("Phantom currently only supports local association URIs for Mobile Wallet Adapter.")
-      val port = (association as LocalAssociationUri).port
+      val port = association.port
       Log.v(TAG, "Parsed association Uri: ${association.uri}, port: $port")
       val scenario: LocalWebSocketServerScenario = association.createScenario(
           reactContext.applicationContext,
